@@ -6,6 +6,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.fml.DistExecutor;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 import org.slf4j.Logger;
 import org.spongepowered.asm.mixin.Mixins;
@@ -27,6 +28,7 @@ public final class CollapsibleGroupsMod {
 	private static final class ClientBootstrap {
 		private static void initialize() {
 			MinecraftForge.EVENT_BUS.register(ClientEvents.class);
+			FMLJavaModLoadingContext.get().getModEventBus().addListener(ClientEvents::registerItemDecorators);
 		}
 	}
 }
