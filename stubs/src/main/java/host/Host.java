@@ -87,6 +87,8 @@ public final class Host {
             if (!line.isBlank()) {
                 host.run(line.trim());
                 host.minecraft.runTasks();
+                // The game draws frames all the time; this one is drawn but not printed.
+                host.frame(host.minecraft.f_91080_);
                 System.out.flush();
             }
         }
@@ -120,7 +122,7 @@ public final class Host {
     }
 
     /** Registers the data file's items and enchantments and returns JEI's ingredient list. */
-    private static List<ItemStack> readItems(JsonObject data) {
+    public static List<ItemStack> readItems(JsonObject data) {
         for (JsonElement element : data.getAsJsonArray("enchantments")) {
             ResourceLocation id = new ResourceLocation(element.getAsJsonObject().get("id").getAsString());
             String key = "enchantment." + id.m_135827_() + "." + id.m_135815_();
@@ -248,7 +250,10 @@ public final class Host {
                     System.out.println(index + " " + cells.get(index).x() + " " + cells.get(index).y() + " " + cells.get(index).ingredient());
                 }
             }
-            case "frame" -> frame(screen);
+            case "frame" -> {
+                List<String> log = frame(screen);
+                System.out.println(log == null ? "no screen" : String.join(System.lineSeparator(), log));
+            }
             case "mouse" -> moveMouse(parts);
             case "click" -> {
                 if (parts.length == 3) {
@@ -327,10 +332,10 @@ public final class Host {
         jei.getIngredientListOverlay().setMouse(mouseX, mouseY);
     }
 
-    private void frame(Screen screen) {
+    /** Draws one frame at the cursor and returns its draw log; null without a screen. */
+    private List<String> frame(Screen screen) {
         if (screen == null) {
-            System.out.println("no screen");
-            return;
+            return null;
         }
         GuiGraphics guiGraphics = new GuiGraphics();
         int x = (int) mouseX;
@@ -341,7 +346,7 @@ public final class Host {
         jei.getIngredientListOverlay().getIngredientUnderMouse().flatMap(ingredient -> ingredient.getItemStack())
                 .ifPresent(stack -> guiGraphics.m_280153_(minecraft.f_91062_, stack, x, y));
         MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, guiGraphics, x, y));
-        guiGraphics.log().forEach(System.out::println);
+        return guiGraphics.log();
     }
 
     private static String describe(ItemStack stack) {

@@ -1,0 +1,141 @@
+package com.privalix.collapsiblegroups;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * One test a job of shared/JOBS.md that needs woven classes, each through the host program. The
+ * collapsed JEI list is a grid from 313,13 in 18 px cells, six a row: stone, wool, dirt, beds,
+ * stick, potions, enchanted books, spawn eggs. Mouse 335,17 is the wool cell; 335,35 the eggs.
+ */
+class HostJobsTest {
+    private static final String WOOL_CELL = "335 17";
+    private static final String EGG_CELL = "335 35";
+
+    private static void assertHas(String output, String... lines) {
+        for (String line : lines) {
+            assertTrue(output.contains(line), () -> "missing '" + line + "' in:\n" + output);
+        }
+    }
+
+    private static void assertLacks(String output, String... lines) {
+        for (String line : lines) {
+            assertFalse(output.contains(line), () -> "unexpected '" + line + "' in:\n" + output);
+        }
+    }
+
+    /** Starts once so the config is written, then edits it. */
+    private static HostRun withConfigEdit(String from, String to) throws IOException {
+        HostRun host = new HostRun();
+        host.run("list");
+        Path config = host.gameDir.resolve("config/collapsible_groups_1201/groups.json5");
+        String text = Files.readString(config);
+        assertTrue(text.contains(from), from);
+        Files.writeString(config, text.replace(from, to));
+        return host;
+    }
+
+    @Test
+    void modStartRegistersMixinsEventsAndDecorators() {
+        String output = new HostRun().run("add minecraft:stick {\"collapsible_groups_1201_render_group\":\"minecraft_beds\"}",
+                "mouse " + WOOL_CELL, "frame");
+        // Mixin config applied: the list is collapsed. Forge bus: the group tooltip. Mod bus: the
+        // decorator draws the badge on a plain item carrying a render group.
+        assertHas(output, "item 331,13 minecraft:white_wool z=0", "item 331,31 minecraft:pig_spawn_egg z=0",
+                "tooltip 335,17 [Wool Blocks | 16 items", "blit 349,31 collapsible_groups_1201:textures/gui/group_icon.png 16x16 z=400");
+    }
+
+    @Test
+    void jeiPluginResolvesGroupsAtStart() {
+        assertHas(new HostRun().run(), "Resolved 5 JEI item groups for Forge 1.20.1");
+    }
+
+    @Test
+    void collapsedListShowsEachGroupOnceAtItsFirstMembersPlace() {
+        String list = new HostRun().run("list");
+        assertHas(list, """
+                0 313 13 minecraft:stone
+                1 331 13 minecraft:white_wool
+                2 349 13 minecraft:dirt
+                3 367 13 minecraft:white_bed
+                4 385 13 minecraft:stick
+                5 403 13 minecraft:potion{Potion:"minecraft:water"}
+                6 313 31 minecraft:enchanted_book{StoredEnchantments:[{id:"minecraft:sharpness",lvl:1}]}
+                7 331 31 minecraft:pig_spawn_egg
+                """);
+        assertLacks(list, "8 349 31");
+    }
+
+    @Test
+    void searchShowsMatchedMembersAndOpensTheirRecipes() throws IOException {
+        String output = new HostRun().run("search red", "list", "frame", "click left 317 17", "state",
+                "screen inventory", "click right 317 17", "state", "screen inventory", "search", "frame");
+        String[] frames = output.split("item 313,13 ");
+        assertHas(output, "0 313 13 minecraft:white_wool\n1 331 13 minecraft:white_bed\n", "screen recipes OUTPUT minecraft:red_wool",
+                "screen recipes INPUT minecraft:red_wool");
+        assertTrue(frames[1].startsWith("minecraft:red_wool z=0\nitem 331,13 minecraft:red_bed z=0"), output);
+        assertTrue(frames[2].startsWith("minecraft:stone"), output);
+
+        HostRun representativesOnly = withConfigEdit("\"search_group_contents\": true", "\"search_group_contents\": false");
+        assertLacks(representativesOnly.run("search red", "list"), " 313 13 ");
+        assertHas(representativesOnly.run("search white", "list", "click left 317 17", "state"),
+                "0 313 13 minecraft:white_wool", "screen recipes OUTPUT minecraft:white_wool");
+    }
+
+    @Test
+    void listDrawsCyclingVariantsAndBadgesButNotBookmarks() throws IOException {
+        String output = new HostRun().run("click middle " + WOOL_CELL, "mouse 235 66", "key a", "key escape", "mouse 0 0",
+                "frame", "wait 250", "frame");
+        String[] frames = output.split("fill 125,37 to 301,203");
+        assertHas(frames[1], "item 331,13 minecraft:white_wool z=0", "blit 331,13 collapsible_groups_1201:textures/gui/group_icon.png",
+                "item 5,13 minecraft:white_wool z=0");
+        assertHas(frames[2], "item 331,13 minecraft:orange_wool z=0", "item 5,13 minecraft:white_wool z=0");
+        assertLacks(frames[2], "blit 5,13");
+
+        HostRun slowWool = withConfigEdit("\"cycle_ticks\": 5", "\"cycle_ticks\": 20");
+        assertHas(slowWool.run("wait 250", "frame", "wait 750", "frame"), "item 331,13 minecraft:white_wool z=0",
+                "item 331,13 minecraft:orange_wool z=0");
+        HostRun noBadge = withConfigEdit("\"show_group_overlay\": true", "\"show_group_overlay\": false");
+        assertLacks(noBadge.run("frame"), "group_icon.png");
+    }
+
+    @Test
+    void groupTooltipOnlyOnTheListRepresentative() {
+        String output = new HostRun().run("mouse " + WOOL_CELL, "frame", "advanced on", "frame", "advanced off",
+                "click middle " + WOOL_CELL, "mouse 235 66", "frame");
+        assertHas(output, "tooltip 335,17 [Wool Blocks | 16 items | Middle-click to show all] z=0",
+                "tooltip 335,17 [Wool Blocks | #collapsible_groups:wool_blocks | 16 items | Middle-click to show all] z=0",
+                "tooltip 235,66 [White Wool] z=1400");
+    }
+
+    @Test
+    void middleClickTogglesThePopupBesideTheClick() throws IOException {
+        String output = new HostRun().run("click middle " + WOOL_CELL, "frame", "click middle " + WOOL_CELL, "frame");
+        String[] frames = output.split("fill 125,37 to 301,203");
+        assertHas(frames[1], "fill 224,27 to 344,123 #F0101010 z=800", "text 252,33 \"Wool Blocks\" z=800");
+        assertLacks(frames[2], "z=800");
+        assertLacks(withConfigEdit("\"open_with_middle_mouse\": true", "\"open_with_middle_mouse\": false")
+                .run("click middle " + WOOL_CELL, "frame"), "z=800");
+    }
+
+    @Test
+    void popupShowsHeaderGridHighlightsCarriedStackAndHidesJeiTooltips() {
+        String output = new HostRun().run("search sheep", "click middle 317 17", "mouse 313 13", "frame", "search", "advanced on",
+                "cheat on", "screen creative", "givemode mouse", "click middle " + EGG_CELL, "click left 235 106", "frame");
+        String[] frames = output.split("fill \\d+,\\d+ to \\d+,\\d+ #FFC6C6C6");
+        // sheep is the 45th egg, on row 8 of 8: the grid scrolls it into view and highlights it.
+        assertHas(frames[1], "fill 206,27 to 326,199 #F0101010 z=800", "text 234,33 \"Spawn Eggs\" z=800",
+                "text 234,44 \"45 items\" z=800", "text 315,32 \"×\" z=800", "text 216,66 \"Search...\" z=800",
+                "item 212,83 minecraft:dolphin_spawn_egg z=800", "item 248,173 minecraft:sheep_spawn_egg z=800",
+                "blit 248,173 collapsible_groups_1201:textures/gui/search_highlight.png 16x16 z=860");
+        assertLacks(frames[1], "tooltip", "minecraft:allay_spawn_egg");
+        assertHas(frames[2], "text 252,62 \"#collapsibl\" z=800", "item 227,98 minecraft:allay_spawn_egg z=1300");
+    }
+}
