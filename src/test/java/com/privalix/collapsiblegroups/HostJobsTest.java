@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -137,5 +139,91 @@ class HostJobsTest {
                 "blit 248,173 collapsible_groups_1201:textures/gui/search_highlight.png 16x16 z=860");
         assertLacks(frames[1], "tooltip", "minecraft:allay_spawn_egg");
         assertHas(frames[2], "text 252,62 \"#collapsibl\" z=800", "item 227,98 minecraft:allay_spawn_egg z=1300");
+    }
+
+    @Test
+    void popupSearchBoxFiltersTheMembers() {
+        String output = new HostRun().run("click middle " + EGG_CELL, "type pig", "click left 240 85", "type cow pigs",
+                "key backspace", "frame", "hold ctrl", "key backspace", "free ctrl", "frame", "key delete", "frame", "key enter",
+                "type x", "frame", "click left 240 85", "type " + "a".repeat(79) + "bcdefg", "frame", "click left 330 88", "frame");
+        String[] frames = output.split("#FFC6C6C6 z=0");
+        assertHas(frames[1], "text 234,84 \"cow pig\" z=800", "text 254,151 \"No matches\" z=800");
+        assertHas(frames[2], "text 234,84 \"cow \" z=800", "item 230,101 minecraft:cow_spawn_egg z=800");
+        assertLacks(frames[2], "item 248,101");
+        assertHas(frames[3], "text 234,84 \"\" z=800", "item 230,101 minecraft:allay_spawn_egg z=800");
+        assertHas(frames[4], "text 234,84 \"Search...\" z=800");
+        assertHas(frames[5], "text 234,84 \"aaaaaaaaaaaaab\" z=800", "No matches");
+        assertHas(frames[6], "text 234,84 \"\" z=800", "item 230,101 minecraft:allay_spawn_egg z=800");
+    }
+
+    @Test
+    void popupScrollsByWheelAndScrollbar() {
+        String output = new HostRun().run("click middle " + EGG_CELL, "mouse 250 150", "scroll down", "frame", "scroll up",
+                "scroll up", "frame", "click left 341 205", "scroll down", "frame");
+        String[] frames = output.split("#FFC6C6C6 z=0");
+        assertHas(frames[1], "item 230,101 minecraft:cat_spawn_egg z=800", "fill 340,114 to 342,195 #FFA0A0A0 z=800");
+        assertHas(frames[2], "item 230,101 minecraft:allay_spawn_egg z=800");
+        assertHas(frames[3], "item 230,101 minecraft:dolphin_spawn_egg z=800", "fill 340,128 to 342,209 #FFA0A0A0 z=800");
+    }
+
+    @Test
+    void popupMemberClickOpensRecipesAndThePopupFollowsOrCloses() {
+        String reopen = "click middle " + EGG_CELL;
+        String output = new HostRun().run(reopen, "click left 253 106", "state", "frame", "click right 271 106", "state",
+                "screen other", "frame", "screen inventory", reopen, "click left 100 100", "frame", reopen, "click left 335 54",
+                "frame", reopen, "key escape", "state", "frame", reopen, "jei hide", "frame");
+        String[] frames = output.split("#(FFC6C6C6|80101010) z=0");
+        assertHas(frames[0], "screen recipes OUTPUT minecraft:axolotl_spawn_egg");
+        assertHas(frames[1], "text 252,51 \"Spawn Eggs\" z=800", "screen recipes INPUT minecraft:bat_spawn_egg");
+        assertHas(frames[4], "screen InventoryScreen");
+        for (int frame = 2; frame <= 6; frame++) {
+            assertLacks(frames[frame], "z=800");
+        }
+    }
+
+    @Test
+    void cheatModeGivesMembersOrPutsThemOnTheCursor() {
+        String output = new HostRun().run("cheat on", "click middle " + EGG_CELL, "click left 253 106", "hold shift",
+                "click right 253 106", "free shift", "state", "screen creative", "givemode mouse", "click middle " + EGG_CELL,
+                "click left 235 106", "state");
+        assertHas(output, "screen InventoryScreen\ncarried empty\ninventory [1 minecraft:axolotl_spawn_egg, 64 minecraft:axolotl_spawn_egg]",
+                "screen CreativeModeInventoryScreen\ncarried 1 minecraft:allay_spawn_egg");
+        assertLacks(output, "screen recipes");
+    }
+
+    @Test
+    void bookmarkKeyTogglesTheHoveredMember() {
+        String output = new HostRun().run("click middle " + EGG_CELL, "mouse 253 106", "key a", "state", "key a", "state");
+        assertHas(output, "bookmarks [1 minecraft:axolotl_spawn_egg]\n", "bookmarks []\n");
+        assertTrue(output.indexOf("bookmarks [1") < output.lastIndexOf("bookmarks []"), output);
+    }
+
+    @Test
+    void ingredientsAddedOrRemovedAtRunTimeRegroupWithTheConfigReloaded() {
+        HostRun host = new HostRun();
+        Path config = host.gameDir.resolve("config/collapsible_groups_1201/groups.json5");
+        String output = host.run(List.of("frame"), () -> {
+            try {
+                Files.writeString(config, Files.readString(config).replace("\"show_group_overlay\": true", "\"show_group_overlay\": false"));
+            } catch (IOException exception) {
+                throw new UncheckedIOException(exception);
+            }
+        }, List.of("add minecraft:potion {\"Potion\":\"minecraft:strength\"}", "remove minecraft:potion {\"Potion\":\"minecraft:water\"}",
+                "list", "mouse 407 17", "frame"));
+        String[] parts = output.split("bookmarks ");
+        assertHas(parts[0], "blit 403,13 collapsible_groups_1201:textures/gui/group_icon.png");
+        assertHas(parts[1], "5 403 13 minecraft:potion{Potion:\"minecraft:healing\"}\n6 313 31", "tooltip 407,17 [Potions | 3 items");
+        assertLacks(parts[1], "8 349 31", "group_icon.png");
+    }
+
+    @Test
+    void renderGroupStacksGetTheBadgeExceptInsideThePopup() {
+        String tagged = " {\"collapsible_groups_1201_render_group\":\"minecraft_wool\"}";
+        String output = new HostRun().run("add minecraft:white_wool" + tagged, "add minecraft:dirt" + tagged,
+                "click middle " + WOOL_CELL, "frame");
+        assertHas(output, "item 349,13 minecraft:dirt z=0", "item 349,31 minecraft:dirt{collapsible_groups_1201_render_group:\"minecraft_wool\"} z=0",
+                "blit 349,31 collapsible_groups_1201:textures/gui/group_icon.png 16x16 z=400",
+                "item 302,97 minecraft:white_wool{collapsible_groups_1201_render_group:\"minecraft_wool\"} z=800");
+        assertLacks(output, "blit 349,13", "blit 302,97");
     }
 }
