@@ -8,6 +8,8 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.List;
 
+import mezz.jei.common.Internal;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
@@ -120,5 +122,23 @@ class PopupRulesTest {
         assertTrue(popup.mouseClicked(288, 195, 0));
         assertEquals(inventory, Minecraft.m_91087_().f_91080_);
         assertFalse(popup.mouseReleased(0));
+    }
+
+    @Test
+    void cheatGiveSwallowsOnlyThatButtonsRelease() {
+        Internal.cheatItemsEnabled = true;
+        try {
+            popup.toggle(eggs, inventory, 335, 35);
+            grid();
+            assertTrue(popup.mouseClicked(235, 106, 1));
+            assertFalse(popup.mouseReleased(0));
+            assertTrue(popup.mouseReleased(1));
+            assertFalse(popup.mouseReleased(1));
+            assertEquals("[1 minecraft:allay_spawn_egg]", Minecraft.m_91087_().f_91074_.inventory.stream()
+                    .map(stack -> stack.getCount() + " " + stack).toList().toString());
+        } finally {
+            Internal.cheatItemsEnabled = false;
+            Minecraft.m_91087_().f_91074_.inventory.clear();
+        }
     }
 }
