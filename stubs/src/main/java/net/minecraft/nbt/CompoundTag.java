@@ -36,10 +36,6 @@ public final class CompoundTag implements Tag {
         return new ListTag();
     }
 
-    public boolean isEmpty() {
-        return values.isEmpty();
-    }
-
     @Override
     public byte getId() {
         return 10;

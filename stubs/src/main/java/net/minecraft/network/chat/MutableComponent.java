@@ -11,7 +11,6 @@ public final class MutableComponent implements Component {
     private final String text;
     private final String key;
     private final Object[] args;
-    private ChatFormatting style;
 
     MutableComponent(String text, String key, Object[] args) {
         this.text = text;
@@ -19,13 +18,9 @@ public final class MutableComponent implements Component {
         this.args = args;
     }
 
+    /** Text colours are not drawn by the stand-in renderer. */
     public MutableComponent m_130940_(ChatFormatting formatting) {
-        style = formatting;
         return this;
-    }
-
-    public ChatFormatting style() {
-        return style;
     }
 
     @Override

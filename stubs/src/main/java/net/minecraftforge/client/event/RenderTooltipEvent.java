@@ -10,25 +10,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.eventbus.api.Event;
 
 public abstract class RenderTooltipEvent extends Event {
-    private final ItemStack stack;
-    private final List<Component> lines;
-
-    protected RenderTooltipEvent(ItemStack stack, List<Component> lines) {
-        this.stack = stack;
-        this.lines = lines;
-    }
-
-    public ItemStack getItemStack() {
-        return stack;
-    }
-
-    public List<Component> getLines() {
-        return lines;
-    }
-
     public static class Pre extends RenderTooltipEvent {
         public Pre(ItemStack stack, GuiGraphics graphics, int x, int y, Font font, List<Component> lines) {
-            super(stack, lines);
         }
     }
 }
