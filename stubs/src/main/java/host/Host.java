@@ -244,8 +244,7 @@ public final class Host {
         switch (words[0]) {
             case "search" -> jei.getIngredientFilter().setFilterText(argument);
             case "list" -> {
-                var cells = jei.getIngredientListOverlay().grid().cells(jei.getIngredientListOverlay().ingredients().stream()
-                        .map(ingredient -> ingredient.getItemStack().orElse(ItemStack.f_41583_)).toList());
+                var cells = jei.getIngredientListOverlay().grid().cells(jei.getIngredientListOverlay().stacks());
                 for (int index = 0; index < cells.size(); index++) {
                     System.out.println(index + " " + cells.get(index).x() + " " + cells.get(index).y() + " " + cells.get(index).ingredient());
                 }

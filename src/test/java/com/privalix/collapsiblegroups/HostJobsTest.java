@@ -33,14 +33,22 @@ class HostJobsTest {
         }
     }
 
+    private static void editConfig(HostRun host, String from, String to) {
+        Path config = host.gameDir.resolve("config/collapsible_groups_1201/groups.json5");
+        try {
+            String text = Files.readString(config);
+            assertTrue(text.contains(from), from);
+            Files.writeString(config, text.replace(from, to));
+        } catch (IOException exception) {
+            throw new UncheckedIOException(exception);
+        }
+    }
+
     /** Starts once so the config is written, then edits it. */
-    private static HostRun withConfigEdit(String from, String to) throws IOException {
+    private static HostRun withConfigEdit(String from, String to) {
         HostRun host = new HostRun();
         host.run("list");
-        Path config = host.gameDir.resolve("config/collapsible_groups_1201/groups.json5");
-        String text = Files.readString(config);
-        assertTrue(text.contains(from), from);
-        Files.writeString(config, text.replace(from, to));
+        editConfig(host, from, to);
         return host;
     }
 
@@ -76,7 +84,7 @@ class HostJobsTest {
     }
 
     @Test
-    void searchShowsMatchedMembersAndOpensTheirRecipes() throws IOException {
+    void searchShowsMatchedMembersAndOpensTheirRecipes() {
         String output = new HostRun().run("search red", "list", "frame", "click left 317 17", "state",
                 "screen inventory", "click right 317 17", "state", "screen inventory", "search", "frame");
         String[] frames = output.split("item 313,13 ");
@@ -92,7 +100,7 @@ class HostJobsTest {
     }
 
     @Test
-    void listDrawsCyclingVariantsAndBadgesButNotBookmarks() throws IOException {
+    void listDrawsCyclingVariantsAndBadgesButNotBookmarks() {
         String output = new HostRun().run("click middle " + WOOL_CELL, "mouse 235 66", "key a", "key escape", "mouse 0 0",
                 "frame", "wait 250", "frame");
         String[] frames = output.split("fill 125,37 to 301,203");
@@ -118,7 +126,7 @@ class HostJobsTest {
     }
 
     @Test
-    void middleClickTogglesThePopupBesideTheClick() throws IOException {
+    void middleClickTogglesThePopupBesideTheClick() {
         String output = new HostRun().run("click middle " + WOOL_CELL, "frame", "click middle " + WOOL_CELL, "frame");
         String[] frames = output.split("fill 125,37 to 301,203");
         assertHas(frames[1], "fill 224,27 to 344,123 #F0101010 z=800", "text 252,33 \"Wool Blocks\" z=800");
@@ -201,14 +209,7 @@ class HostJobsTest {
     @Test
     void ingredientsAddedOrRemovedAtRunTimeRegroupWithTheConfigReloaded() {
         HostRun host = new HostRun();
-        Path config = host.gameDir.resolve("config/collapsible_groups_1201/groups.json5");
-        String output = host.run(List.of("frame"), () -> {
-            try {
-                Files.writeString(config, Files.readString(config).replace("\"show_group_overlay\": true", "\"show_group_overlay\": false"));
-            } catch (IOException exception) {
-                throw new UncheckedIOException(exception);
-            }
-        }, List.of("add minecraft:potion {\"Potion\":\"minecraft:strength\"}", "remove minecraft:potion {\"Potion\":\"minecraft:water\"}",
+        String output = host.run(List.of("frame"), () -> editConfig(host, "\"show_group_overlay\": true", "\"show_group_overlay\": false"), List.of("add minecraft:potion {\"Potion\":\"minecraft:strength\"}", "remove minecraft:potion {\"Potion\":\"minecraft:water\"}",
                 "list", "mouse 407 17", "frame"));
         String[] parts = output.split("bookmarks ");
         assertHas(parts[0], "blit 403,13 collapsible_groups_1201:textures/gui/group_icon.png");

@@ -39,18 +39,20 @@ class PopupRulesTest {
         popup.close();
     }
 
-    /** Draws a frame and returns the panel's first fill: x, y, right, bottom. */
-    private String panel(Screen screen) {
+    private List<String> frame(Screen screen) {
         GuiGraphics guiGraphics = new GuiGraphics();
         popup.render(screen, guiGraphics, 0, 0);
-        List<String> log = guiGraphics.log();
+        return guiGraphics.log();
+    }
+
+    /** Draws a frame and returns the panel's first fill: x, y, right, bottom. */
+    private String panel(Screen screen) {
+        List<String> log = frame(screen);
         return log.isEmpty() ? "closed" : log.get(0).replaceAll("fill (\\d+),(\\d+) to (\\d+),(\\d+) .*", "$1 $2 $3 $4");
     }
 
     private String grid() {
-        GuiGraphics guiGraphics = new GuiGraphics();
-        popup.render(inventory, guiGraphics, 0, 0);
-        return String.join("\n", guiGraphics.log());
+        return String.join("\n", frame(inventory));
     }
 
     @Test

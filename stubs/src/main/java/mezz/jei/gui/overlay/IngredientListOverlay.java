@@ -37,15 +37,11 @@ public final class IngredientListOverlay implements IIngredientListOverlay {
         mouseY = y;
     }
 
-    public List<ITypedIngredient<?>> ingredients() {
-        return ingredients;
-    }
-
     public IngredientGrid grid() {
         return grid;
     }
 
-    private List<ItemStack> stacks() {
+    public List<ItemStack> stacks() {
         return ingredients.stream().map(ingredient -> ingredient.getItemStack().orElse(ItemStack.f_41583_)).toList();
     }
 
