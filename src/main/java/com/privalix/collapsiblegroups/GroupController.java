@@ -488,6 +488,9 @@ public enum GroupController {
         groups.clear();
         groupsByStack.clear();
         groupsById.clear();
+        // Building search text fires the tooltip event, so an old representative under the mouse
+        // must not turn a member's own tooltip into the group summary.
+        representativeSnapshot = Map.of();
 
         // Config order is priority: a stack claimed by an earlier group is excluded from later
         // ones, so each stack belongs to at most one group.
@@ -508,6 +511,11 @@ public enum GroupController {
             }
 
             definition.normalize(false);
+            // Groups are keyed by id below, so a repeated id (such as two groups written without
+            // one) is made unique rather than hiding the earlier group.
+            if (groupsById.containsKey(definition.id)) {
+                definition.id = definition.id + "#" + groups.size();
+            }
             // Matchers are OR-ed together. A definition with no usable matcher resolves to
             // nothing.
             List<Predicate<ItemStack>> matchers = buildMatchers(definition);

@@ -2,6 +2,7 @@ package com.privalix.collapsiblegroups;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public final class GroupDefinition {
     public String id = "group";
@@ -88,6 +89,9 @@ public final class GroupDefinition {
             names = new ArrayList<>();
             changed = true;
         }
+        // The lenient read of groups.json5 turns a trailing comma in a list into a null entry.
+        changed |= items.removeIf(Objects::isNull) | tags.removeIf(Objects::isNull)
+                | patterns.removeIf(Objects::isNull) | names.removeIf(Objects::isNull);
         return changed;
     }
 

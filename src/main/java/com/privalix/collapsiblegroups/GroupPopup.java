@@ -328,13 +328,16 @@ public enum GroupPopup {
         columns = settings.popup_columns;
         // The search box appears based on the group's full member count, not the filtered count,
         // so it stays while a query narrows the list. Long lists always keep popup_max_rows
-        // visible rows, so the panel never resizes while typing. Example: 9 columns and 6 max rows
-        // allow 54 members, so 60 members give a long list.
+        // visible rows (fewer only where the screen is too short), so the panel never resizes
+        // while typing. Example: 9 columns and 6 max rows allow 54 members, so 60 members give a
+        // long list.
         longList = group.memberCount() > settings.popup_columns * settings.popup_max_rows;
         int totalRows = totalRows();
         visibleRows = longList ? settings.popup_max_rows : Math.min(settings.popup_max_rows, Math.max(1, totalRows));
 
         int searchAreaHeight = longList ? SEARCH_HEIGHT + SEARCH_GAP : 0;
+        // Rows that would fall off the screen are cut, so scrolling still reaches every member.
+        visibleRows = Math.max(1, Math.min(visibleRows, (screenHeight - 8 - HEADER_HEIGHT - searchAreaHeight - 8) / 18));
         panelWidth = columns * 18 + 12;
         panelHeight = HEADER_HEIGHT + searchAreaHeight + visibleRows * 18 + 8;
 

@@ -25,8 +25,9 @@ class GroupResolutionTest {
 
     @Test
     void itemsAndTagsSelectMembers() {
+        // A trailing comma, as json5 allows, leaves a null entry in the lenient read.
         start("{id: 'items', items: ['minecraft:potion', 'minecraft:missing', 'Not An Id']},"
-                + "{id: 'beds', tags: ['#minecraft:beds']},"
+                + "{id: 'beds', tags: ['#minecraft:beds',]},"
                 + "{id: 'eggs', tags: ['collapsible_groups:spawn_eggs']}");
 
         assertEquals("items", idOf(named("Water Bottle")));
@@ -40,7 +41,7 @@ class GroupResolutionTest {
     @Test
     void patternsMatchWholeIdsAndNamesMatchTranslatedText() {
         start("{id: 'partial', patterns: ['wool', 'minecraft:red']},"
-                + "{id: 'wool', patterns: ['(', 'minecraft:.*_wool']},"
+                + "{id: 'wool', patterns: ['(', 'minecraft:.*_wool',]},"
                 + "{id: 'named', names: ['', 'Red Bed', 'POTION OF']}");
 
         assertEquals("wool", idOf(TestGame.stack("minecraft:red_wool")));

@@ -81,6 +81,9 @@ class HostJobsTest {
                 7 331 31 minecraft:pig_spawn_egg
                 """);
         assertLacks(list, "8 349 31");
+        // A group copied with its id kept still shows at its own place, and so does the first.
+        assertHas(withConfigEdit("\"id\": \"minecraft_beds\"", "\"id\": \"minecraft_wool\"").run("list"),
+                "1 331 13 minecraft:white_wool\n", "3 367 13 minecraft:white_bed\n");
     }
 
     @Test
@@ -215,6 +218,9 @@ class HostJobsTest {
         assertHas(parts[0], "blit 403,13 collapsible_groups_1201:textures/gui/group_icon.png");
         assertHas(parts[1], "5 403 13 minecraft:potion{Potion:\"minecraft:healing\"}\n6 313 31", "tooltip 407,17 [Potions | 3 items");
         assertLacks(parts[1], "8 349 31", "group_icon.png");
+        // A refresh while a representative is hovered indexes that member's own tooltip, not the group's.
+        assertHas(new HostRun().run("mouse " + EGG_CELL, "add minecraft:stone {\"x\":1}", "click middle " + EGG_CELL,
+                "click left 240 85", "type middle", "frame"), "No matches");
     }
 
     @Test

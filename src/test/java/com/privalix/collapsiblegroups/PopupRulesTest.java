@@ -64,7 +64,14 @@ class PopupRulesTest {
         popup.toggle(eggs, inventory);
         // 138 px fits neither beside the container: the panel keeps the screen's right edge.
         assertEquals("285 34 423 206", panel(inventory));
+        GroupController.INSTANCE.settings().popup_columns = 2;
+        GroupController.INSTANCE.settings().popup_max_rows = 12;
+        popup.close();
+        popup.toggle(eggs, inventory);
+        // Twelve rows of a long list don't fit 240 px: the rows are cut so every member can be scrolled to.
+        assertEquals("303 7 351 233", panel(inventory));
         GroupController.INSTANCE.settings().popup_columns = 6;
+        GroupController.INSTANCE.settings().popup_max_rows = 6;
         popup.close();
         popup.toggle(eggs, inventory, 10, 230);
         // Left of the screen is clamped to 4; no room below the click, so it goes above.
