@@ -565,10 +565,7 @@ public enum GroupController {
                 ItemStack representative = group.representative();
                 representativesByItem.computeIfAbsent(representative.m_41720_(), ignored -> new ArrayList<>()).add(group);
                 manager.createTypedIngredient(VanillaTypes.ITEM_STACK, representative)
-                        .ifPresent(typed -> {
-                            SearchGroup searchGroup = new SearchGroup(typed);
-                            searchGroupsById.put(group.id(), searchGroup);
-                        });
+                        .ifPresent(typed -> searchGroupsById.put(group.id(), new SearchGroup(typed)));
             }
         }
         Map<Item, List<ResolvedGroup>> immutableRepresentatives = new IdentityHashMap<>();

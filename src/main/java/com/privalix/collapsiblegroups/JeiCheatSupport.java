@@ -105,7 +105,6 @@ public enum JeiCheatSupport {
 
             Class<?> clientConfigClass =
                     Class.forName("mezz.jei.common.config.IClientConfig");
-            Object localClientConfig = currentClientConfig;
             Method localGetGiveMode = clientConfigClass.getMethod("getGiveMode");
             Class<?> giveModeClass = Class.forName("mezz.jei.common.config.GiveMode");
             Object localMousePickupGiveMode = enumConstant(giveModeClass, "MOUSE_PICKUP");
@@ -131,7 +130,7 @@ public enum JeiCheatSupport {
 
             toggleState = currentToggleState;
             isCheatItemsEnabledMethod = isCheatItemsEnabled;
-            clientConfig = localClientConfig;
+            clientConfig = currentClientConfig;
             getGiveModeMethod = localGetGiveMode;
             mousePickupGiveMode = localMousePickupGiveMode;
             mousePickupItemStackMethod = mousePickupItemStack;
