@@ -226,7 +226,7 @@ public enum GroupPopup {
             close();
             return true;
         }
-        if (longList && button == 0 && inside(mouseX, mouseY, searchX, searchY, searchWidth, SEARCH_HEIGHT)) {
+        if (longList && button == GLFW.GLFW_MOUSE_BUTTON_LEFT && inside(mouseX, mouseY, searchX, searchY, searchWidth, SEARCH_HEIGHT)) {
             if (!searchQuery.isEmpty() && inside(mouseX, mouseY, clearSearchX, searchY + 4, 10, 10)) {
                 updateSearchQuery("");
             } else {
@@ -238,7 +238,7 @@ public enum GroupPopup {
         searchFocused = false;
 
         // The track is 2 px wide, but its hit area starts 2 px to the left and is 6 px wide.
-        if (button == 0 && hasScrollbar() && inside(mouseX, mouseY, scrollTrackX - 2, scrollTrackY, 6, scrollTrackHeight)) {
+        if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT && hasScrollbar() && inside(mouseX, mouseY, scrollTrackX - 2, scrollTrackY, 6, scrollTrackHeight)) {
             jumpScrollbarTo(mouseY);
             return true;
         }
@@ -248,15 +248,15 @@ public enum GroupPopup {
         if (clicked.m_41619_()) return true;
 
         // In JEI cheat mode left/right clicks give the item; otherwise they open its recipes or uses.
-        if ((button == 0 || button == 1) && JeiCheatSupport.INSTANCE.isCheatModeEnabled()) {
+        if ((button == GLFW.GLFW_MOUSE_BUTTON_LEFT || button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) && JeiCheatSupport.INSTANCE.isCheatModeEnabled()) {
             if (JeiCheatSupport.INSTANCE.giveStack(clicked, isShiftDown())) {
                 // The release of this same button is swallowed in mouseReleased. This happens only
                 // when giveStack reported success.
                 consumedCheatReleaseButton = button;
             }
-        } else if (button == 0) {
+        } else if (button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             GroupController.INSTANCE.showRecipes(clicked, RecipeIngredientRole.OUTPUT, group);
-        } else if (button == 1) {
+        } else if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT) {
             GroupController.INSTANCE.showRecipes(clicked, RecipeIngredientRole.INPUT, group);
         }
         return true;
