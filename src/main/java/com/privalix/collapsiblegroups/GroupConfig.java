@@ -37,7 +37,7 @@ public final class GroupConfig
         int previousVersion = this.config_version;
         // True only for configs saved before version 4. For example, a config at version 3 passes
         // true to every group, and one at version 4 or later passes false.
-        boolean migratedRules = previousVersion < 4;
+        boolean legacyConfig = previousVersion < 4;
 
         // Any mismatch, older or newer, counts as a change and is stamped with the current
         // version.
@@ -73,7 +73,7 @@ public final class GroupConfig
             {
                 // Per-group repair runs before the migration. A built-in group that the migration
                 // appends afterwards is not normalized in this pass.
-                changed |= group.normalize(migratedRules);
+                changed |= group.normalize(legacyConfig);
             }
         }
 
