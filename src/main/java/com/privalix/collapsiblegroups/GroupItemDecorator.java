@@ -12,7 +12,7 @@ public enum GroupItemDecorator implements IItemDecorator {
     INSTANCE;
 
     private static final ResourceLocation GROUP_OVERLAY =
-            new ResourceLocation("collapsible_groups_1201", "textures/gui/group_icon.png");
+            new ResourceLocation(CollapsibleGroupsMod.MOD_ID, "textures/gui/group_icon.png");
 
     /**
      * A counter rather than a flag, so nested withSuppressedDecorations calls keep suppression on

@@ -27,8 +27,8 @@ public enum GroupPopup {
      */
     INSTANCE;
 
-    private static final ResourceLocation GROUP_OVERLAY = new ResourceLocation("collapsible_groups_1201", "textures/gui/group_icon.png");
-    private static final ResourceLocation SEARCH_HIGHLIGHT_OVERLAY = new ResourceLocation("collapsible_groups_1201", "textures/gui/search_highlight.png");
+    private static final ResourceLocation GROUP_OVERLAY = new ResourceLocation(CollapsibleGroupsMod.MOD_ID, "textures/gui/group_icon.png");
+    private static final ResourceLocation SEARCH_HIGHLIGHT_OVERLAY = new ResourceLocation(CollapsibleGroupsMod.MOD_ID, "textures/gui/search_highlight.png");
 
     private static final int HEADER_HEIGHT = 34;
     private static final int SEARCH_HEIGHT = 18;

@@ -1,5 +1,6 @@
 package com.privalix.collapsiblegroups.mixin;
 
+import com.privalix.collapsiblegroups.CollapsibleGroupsMod;
 import com.privalix.collapsiblegroups.GroupController;
 import com.privalix.collapsiblegroups.ResolvedGroup;
 
@@ -25,7 +26,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(targets = "mezz.jei.gui.overlay.IngredientListRenderer", remap = false)
 public abstract class IngredientListRendererMixin {
     private static final ResourceLocation GROUP_OVERLAY =
-            new ResourceLocation("collapsible_groups_1201", "textures/gui/group_icon.png");
+            new ResourceLocation(CollapsibleGroupsMod.MOD_ID, "textures/gui/group_icon.png");
 
     @Shadow
     @Final
