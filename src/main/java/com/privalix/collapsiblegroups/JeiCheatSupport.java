@@ -105,9 +105,9 @@ public enum JeiCheatSupport {
 
             Class<?> clientConfigClass =
                     Class.forName("mezz.jei.common.config.IClientConfig");
-            Method localGetGiveMode = clientConfigClass.getMethod("getGiveMode");
+            Method getGiveMode = clientConfigClass.getMethod("getGiveMode");
             Class<?> giveModeClass = Class.forName("mezz.jei.common.config.GiveMode");
-            Object localMousePickupGiveMode = enumConstant(giveModeClass, "MOUSE_PICKUP");
+            Object currentMousePickupGiveMode = enumConstant(giveModeClass, "MOUSE_PICKUP");
 
             Class<?> serverCommandUtilClass =
                     Class.forName("mezz.jei.common.util.ServerCommandUtil");
@@ -131,8 +131,8 @@ public enum JeiCheatSupport {
             toggleState = currentToggleState;
             isCheatItemsEnabledMethod = isCheatItemsEnabled;
             clientConfig = currentClientConfig;
-            getGiveModeMethod = localGetGiveMode;
-            mousePickupGiveMode = localMousePickupGiveMode;
+            getGiveModeMethod = getGiveMode;
+            mousePickupGiveMode = currentMousePickupGiveMode;
             mousePickupItemStackMethod = mousePickupItemStack;
             commandUtil = currentCommandUtil;
             giveStackMethod = giveStack;
